@@ -24,6 +24,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.ContentSigner;
@@ -187,7 +188,7 @@ public class CACertificateService {
             .setNotBefore(notBefore)  //notbefore
             .setNotAfter(notAfter)//notafter
             .setSubjectPublicKey(generatedKeyPair.getPublic())  //public
-            .setIssuer(issuerCert.getSubjectDN().getName()) //issuer  dn
+            .setIssuer(X500Name.getInstance(issuerCert.getSubjectX500Principal().getEncoded())) //issuer  dn
             .setIssuerPublicKey(issuerCert.getPublicKey())  //issuer public key
             .setIssuerSerialNumber(issuerCert.getSerialNumber())    //issuer serial
             .setKeyUsage(new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign)) //key usage

@@ -31,6 +31,7 @@ import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECNamedCurveSpec;
 import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
@@ -114,9 +115,11 @@ public class CertificateService extends PTCAServerSpec {
 		certInfo.setAuthorityKeyIdentifier(authorityKeyIdentifier);
 		String authorityInfoAccess = getAuthorityInfoAccess(cert.getExtensionValue(Extension.authorityInfoAccess.getId()));
 		certInfo.setAuthorityInfoAccess(authorityInfoAccess);
-		// The hex still includes the outer OCTET STRING wrapping of the extension value, not only
-		// the key identifier bytes.
-		certInfo.setSubjectKeyIdentifier(ByteUtils.toHexString(cert.getExtensionValue(Extension.subjectKeyIdentifier.getId()), "", " "));
+		// The extension value arrives wrapped in an OCTET STRING around the identifier's own OCTET
+		// STRING; both are unwrapped so only the key identifier bytes are shown.
+		ASN1OctetString skiOc = ASN1OctetString.getInstance(cert.getExtensionValue(Extension.subjectKeyIdentifier.getId()));
+		byte[] subjectKeyIdentifier = SubjectKeyIdentifier.getInstance(skiOc.getOctets()).getKeyIdentifier();
+		certInfo.setSubjectKeyIdentifier(ByteUtils.toHexString(subjectKeyIdentifier, "", " "));
 		String crldpInfo = getCrldpInfo(cert.getExtensionValue(Extension.cRLDistributionPoints.getId()));
 		certInfo.setCrlDP(crldpInfo);
 		certInfo.setKeyUsage(getKeyUsageInfo(cert));

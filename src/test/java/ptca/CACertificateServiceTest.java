@@ -6,8 +6,12 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
+import java.security.cert.CertPathValidator;
 import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -42,6 +46,11 @@ public class CACertificateServiceTest {
 
 	private static void assertChains(X509Certificate sub, X509Certificate root) throws Exception {
 		sub.verify(root.getPublicKey(), "BC");
+		assertEquals(root.getSubjectX500Principal(), sub.getIssuerX500Principal());
+		PKIXParameters params = new PKIXParameters(Collections.singleton(new TrustAnchor(root, null)));
+		params.setRevocationEnabled(false);
+		CertPathValidator.getInstance("PKIX").validate(
+				CertificateFactory.getInstance("X.509").generateCertPath(Collections.singletonList(sub)), params);
 	}
 
 	@Test

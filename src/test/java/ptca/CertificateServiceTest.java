@@ -30,11 +30,13 @@ public class CertificateServiceTest {
 	}
 
 	@Test
-	public void rsaCertificateInfo() throws Exception {
+	public void rsaCertificateInfoShowsSkiAsAkiKeyId() throws Exception {
 		CACertificateService root = CACertificateServiceTest.makeRoot(1, "CN=RSA Root CA, O=examplecorp, C=kr", "RSA", "2048", "SHA256withRSA");
 		CertificateInfo info = CertificateService.getCertificateInfo(root.getCACertificate());
 		assertEquals("RSA (2048 Bits)", info.getPublicKey());
 		assertEquals("01", info.getSerialNumber());
+		assertEquals(59, info.getSubjectKeyIdentifier().length());
+		assertEquals("KeyID=" + info.getSubjectKeyIdentifier(), info.getAuthorityKeyIdentifier());
 	}
 
 	private static void assertContext(CAContext context, byte[] caCertificate) throws Exception {
