@@ -215,20 +215,17 @@ public class LDAPConnector {
 		BasicAttributes attrs = getAttributesWithObjectClasses(EntryType.UserCertificate);
 		attrs.put("cn", cn);
 		attrs.put("sn", cn);
-		// BasicAttributes.put replaces any attribute with the same ID, so each loop pass
-		// overwrites the last. The entry ends up with only the final certificate in the list. An
-		// empty list adds no certificate attribute.
-		for(byte[] certificate : certificates)
-			attrs.put(new BasicAttribute(AttributeUserCertificate, certificate));
+		// Every certificate of the list is a value of the one attribute. An empty list adds no
+		// certificate attribute.
+		putValues(attrs, AttributeUserCertificate, certificates);
 		return attrs;
 	}
 	private BasicAttributes getAttributesForCaCertificate(String cn, List<byte[]> certificates, byte[] arl){
 		BasicAttributes attrs = getAttributesWithObjectClasses(EntryType.CaCertificate);
 		attrs.put("cn", cn);
 		attrs.put("sn", cn);
-		// Same replace-on-put rule as for user certificates: only the last CA certificate is kept.
-		for(byte[] certificate : certificates)
-			attrs.put(new BasicAttribute(AttributeCaCertificate, certificate));
+		// As for user certificates, every CA certificate of the list is kept.
+		putValues(attrs, AttributeCaCertificate, certificates);
 		if(arl!=null){
 			// The same ARL bytes are stored under both the ARL and the CRL attribute, so a reader
 			// of either attribute gets them.
@@ -241,6 +238,15 @@ public class LDAPConnector {
 			attrs.put(new BasicAttribute(AttributeCrl, new byte[]{(byte)'N', (byte)'U', (byte)'L', (byte)'L'}));
 		}
 		return attrs;
+	}
+	/**
+	 * BasicAttributes.put replaces any attribute with the same ID, so the values are gathered in
+	 * one attribute first. No values, no attribute.
+	 */
+	private void putValues(BasicAttributes attrs, String attributeName, List<byte[]> values){
+		Attribute attribute = new BasicAttribute(attributeName);
+		for(byte[] value : values) attribute.add(value);
+		if(attribute.size()>0) attrs.put(attribute);
 	}
 	private BasicAttributes getAttributesForCrl(String cn, byte[] crl) {
 		BasicAttributes attrs = getAttributesWithObjectClasses(EntryType.Crl);
@@ -303,7 +309,7 @@ public class LDAPConnector {
 	
 	
 	public static void main(String[] args) {
-		String ldapAddress = "ldap://192.168.56.101:389/";
+		String ldapAddress = args.length > 0 ? args[0] : "ldap://192.168.56.101:389/";
 		
 		String rootCA_dn = "cn=Root CA,ou=pkiteam,ou=crypto,o=examplecorp,c=kr";
 		byte[] rootCA = Base64.decode("MIIDgjCCAmqgAwIBAgIBATANBgkqhkiG9w0BAQsFADBSMQswCQYDVQQGEwJrcjEOMAwGA1UECgwFcGVudGExDzANBgNVBAsMBmNyeXB0bzEQMA4GA1UECwwHcGtpdGVhbTEQMA4GA1UEAwwHUm9vdCBDQTAeFw0xNjA0MjUwOTQ4MThaFw0zMTA0MjUwOTQ4MThaMFIxCzAJBgNVBAYTAmtyMQ4wDAYDVQQKDAVwZW50YTEPMA0GA1UECwwGY3J5cHRvMRAwDgYDVQQLDAdwa2l0ZWFtMRAwDgYDVQQDDAdSb290IENBMIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAt35QcDcR9msxyuTgSS1FL9ihBJOuidiUELZzJFP4l2IL6e9Hf1GvKP/HU2LoAe3wTu9LWcVH9mfJDZtk/SVb9cLhsatUZ13ii5ZEbnAplULci56arMcjl1RhKJ11Gm3xD0GYJBpmKDJEDegpTJrJGKVRFV1inu8b6Xbojvxd5KY7pmtjk0fcpKGhFuPuSihw6b4bpWXlXyg+tyOCuhMZUuuxTHwwFXiXvWzWnZkEq4LyUmXNcBypxenHJZV5mjFhmtIJMB6YU4PIbVzRwC+ikKytz6vdMY5pJpeMdKKPObpvmEODBFFZErAXu7pyf6dN95myiFaEXYVoOsLWEFIQiwIDAQABo2MwYTAdBgNVHQ4EFgQUdGLzHHbw0B7FhOHXlpvH2gJtifAwHwYDVR0jBBgwFoAUdGLzHHbw0B7FhOHXlpvH2gJtifAwDgYDVR0PAQH/BAQDAgEGMA8GA1UdEwEB/wQFMAMBAf8wDQYJKoZIhvcNAQELBQADggEBACfqf1StdgSUOhf3fPphIoGRGmevkAIHTZe/4I6XhrTgv1okrxOY++TeIxu81qgQa7y31sXd721NVu12r6fUX6TOryb39P5yS49RHziYzmU6Ml0m0BOKLqVR0Ibdxr18EIB5dlhIs2cBDrEJLk/547K+v3iSaiVJiv2gWrkzf+Rm4kNPzrChP6L7oBcVdR3mKYqgTYBWkQT8ApwOlWZV62J6wkTLOFiXbvCE3Fk/LNw55L7nDWF637pWS3+SNGZUXo5I6CtzLGvQZtchv5r1se2UNBywCzlP+6uOdDFKf7Ws2nXcRZsuy3lWd9S0W3RUXyMoohg/Vo4RVFxESzHPRy8=");
