@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.Security;
@@ -23,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import common.PTEncryptedKey;
-import ptca.CACertificateService;
+import ptca.CACertificateServiceTest;
 
 public class ClientServicesTest {
 
@@ -35,11 +34,7 @@ public class ClientServicesTest {
 	public static void makeCertificate() throws Exception {
 		// The main()s register the provider that PTCAClientService asks for by name.
 		Security.addProvider(new BouncyCastleProvider());
-		CACertificateService ca = new CACertificateService(1, null);
-		ca.makeKeyPair();
-		ca.setSignAlgo("SHA256withECDSA");
-		ca.makeRootCACertificate("CN=Client Root CA, C=kr", 1, BigInteger.ONE, null);
-		certificate = ca.getCACertificate();
+		certificate = CACertificateServiceTest.makeRoot(1, "CN=Client Root CA, C=kr", "ECDSA", "prime192v1", "SHA256withECDSA").getCACertificate();
 	}
 
 	private static void assertRequest(byte[] encoded, KeyPair keyPair) throws Exception {

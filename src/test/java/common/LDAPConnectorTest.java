@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +18,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import common.LDAPConnector.EntryType;
-import ptca.CACertificateService;
+import ptca.CACertificateServiceTest;
 
 public class LDAPConnectorTest {
 
@@ -53,11 +52,7 @@ public class LDAPConnectorTest {
 	}
 
 	private static byte[] certificate(String cn) throws Exception {
-		CACertificateService ca = new CACertificateService(1, null);
-		ca.makeKeyPair();
-		ca.setSignAlgo("SHA256withECDSA");
-		ca.makeRootCACertificate("CN=" + cn + ", C=kr", 1, BigInteger.ONE, null);
-		return ca.getCACertificate();
+		return CACertificateServiceTest.makeRoot(1, "CN=" + cn + ", C=kr", "ECDSA", "prime192v1", "SHA256withECDSA").getCACertificate();
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class CACertificateServiceTest {
 	static final String CRLDP = "ldap://127.0.0.1:389/cn=dp1,ou=pkiteam,o=examplecorp,c=kr";
 
 	/** A root CA made through the service; storage type 2 imports it into the HSM stand-in. */
-	static CACertificateService makeRoot(int storageType, String dn, String algo, String detail, String signAlgo) throws Exception {
+	public static CACertificateService makeRoot(int storageType, String dn, String algo, String detail, String signAlgo) throws Exception {
 		CACertificateService service = new CACertificateService(storageType, "1234");
 		service.setKeyPairSpec(algo, detail);
 		service.makeKeyPair();
