@@ -116,10 +116,13 @@ public class CertificateService extends PTCAServerSpec {
 		String authorityInfoAccess = getAuthorityInfoAccess(cert.getExtensionValue(Extension.authorityInfoAccess.getId()));
 		certInfo.setAuthorityInfoAccess(authorityInfoAccess);
 		// The extension value arrives wrapped in an OCTET STRING around the identifier's own OCTET
-		// STRING; both are unwrapped so only the key identifier bytes are shown.
+		// STRING; both are unwrapped so only the key identifier bytes are shown. Without the
+		// extension the field stays null.
 		ASN1OctetString skiOc = ASN1OctetString.getInstance(cert.getExtensionValue(Extension.subjectKeyIdentifier.getId()));
-		byte[] subjectKeyIdentifier = SubjectKeyIdentifier.getInstance(skiOc.getOctets()).getKeyIdentifier();
-		certInfo.setSubjectKeyIdentifier(ByteUtils.toHexString(subjectKeyIdentifier, "", " "));
+		if (skiOc != null) {
+			byte[] subjectKeyIdentifier = SubjectKeyIdentifier.getInstance(skiOc.getOctets()).getKeyIdentifier();
+			certInfo.setSubjectKeyIdentifier(ByteUtils.toHexString(subjectKeyIdentifier, "", " "));
+		}
 		String crldpInfo = getCrldpInfo(cert.getExtensionValue(Extension.cRLDistributionPoints.getId()));
 		certInfo.setCrlDP(crldpInfo);
 		certInfo.setKeyUsage(getKeyUsageInfo(cert));

@@ -2,14 +2,20 @@ package ptca;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Date;
 
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.jcajce.JcaX509v1CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
 public class CertificateServiceTest {
@@ -37,6 +43,19 @@ public class CertificateServiceTest {
 		assertEquals("01", info.getSerialNumber());
 		assertEquals(59, info.getSubjectKeyIdentifier().length());
 		assertEquals("KeyID=" + info.getSubjectKeyIdentifier(), info.getAuthorityKeyIdentifier());
+	}
+
+	@Test
+	public void certificateWithoutSkiLeavesItNull() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
+		generator.initialize(256);
+		KeyPair keyPair = generator.generateKeyPair();
+		X500Name name = new X500Name("C=kr, CN=Version 1");
+		byte[] certificate = new JcaX509v1CertificateBuilder(name, BigInteger.TEN, new Date(), new Date(), name, keyPair.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider("BC").build(keyPair.getPrivate())).getEncoded();
+		CertificateInfo info = CertificateService.getCertificateInfo(certificate);
+		assertEquals("CN=Version 1,C=kr", info.getSubject());
+		assertNull(info.getSubjectKeyIdentifier());
 	}
 
 	private static void assertContext(CAContext context, byte[] caCertificate) throws Exception {
