@@ -57,7 +57,7 @@ import org.bouncycastle.util.encoders.Base64;
 public class OACService {
 
 	String keyPairAlgo   = "ECDSA";           // default keyPairALgoithm
-	String keyPairDetail = "prime192v1";      // default detailed Param
+	String keyPairDetail = "prime256v1";      // default detailed Param
 	String signAlgorithm = "SHA256withECDSA"; // default algorithim for signing
 
 	KeyPair makedKeyPair;
@@ -285,6 +285,8 @@ public class OACService {
 		System.out.println(new String(Base64.encode(pfx)));
 		
 		// x. pkcs#12 형식의 pfx 파일을 file 로 저장
-		new FileOutputStream("C:/test.pfx").write(pfx);
+		try (FileOutputStream out = new FileOutputStream("C:/test.pfx")) {
+			out.write(pfx);
+		}
 	}
 }

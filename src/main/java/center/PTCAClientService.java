@@ -51,7 +51,7 @@ import org.bouncycastle.util.encoders.Base64;
 public class PTCAClientService {
 
 	String keyPairAlgo   = "ECDSA";           // default keyPairALgoithm
-	String keyPairDetail = "prime192v1";      // default detailed Param
+	String keyPairDetail = "prime256v1";      // default detailed Param
 	String signAlgorithm = "SHA256withECDSA"; // default algorithim for signing
 
 	KeyPair generatedKeyPair;
@@ -239,6 +239,8 @@ public class PTCAClientService {
 		System.out.println(new String(Base64.encode(pfx)));
 		
 		// x. pfx 형식의 file 로 저장하자
-		new FileOutputStream("d:/test.pfx").write(pfx);
+		try (FileOutputStream out = new FileOutputStream("d:/test.pfx")) {
+			out.write(pfx);
+		}
 	}
 }

@@ -86,19 +86,31 @@ public class LDAPConnector {
 	}
 	public void createEntry(String dn, BasicAttributes attrs) throws NamingException{
 		DirContext context = new InitialDirContext(properties);
-		// The name is the full LDAP URL, not a DN relative to the provider URL. The same form is
-		// used for update and remove.
-		context.createSubcontext(url + dn, attrs);
+		try {
+			// The name is the full LDAP URL, not a DN relative to the provider URL. The same form is
+			// used for update and remove.
+			context.createSubcontext(url + dn, attrs).close();
+		} finally {
+			context.close();
+		}
 	}
 	public void updateEntry(String dn, BasicAttributes attrs) throws NamingException{
 		DirContext context = new InitialDirContext(properties);
-		// REPLACE_ATTRIBUTE swaps every attribute in attrs for the given values, objectClass
-		// included. Attributes not in attrs are left untouched.
-		context.modifyAttributes(url + dn, DirContext.REPLACE_ATTRIBUTE, attrs);
+		try {
+			// REPLACE_ATTRIBUTE swaps every attribute in attrs for the given values, objectClass
+			// included. Attributes not in attrs are left untouched.
+			context.modifyAttributes(url + dn, DirContext.REPLACE_ATTRIBUTE, attrs);
+		} finally {
+			context.close();
+		}
 	}
 	public void removeEntry(String dn) throws NamingException{
 		DirContext context = new InitialDirContext(properties);
-		context.destroySubcontext(url + dn);
+		try {
+			context.destroySubcontext(url + dn);
+		} finally {
+			context.close();
+		}
 	}
 	
 	public void publishCaCertificate(String dn, List<byte[]> certificates, byte[] arl) throws NamingException{
@@ -123,17 +135,21 @@ public class LDAPConnector {
 	
 	public byte[] getByteArrayFrom(String dn, String attributeName) throws NamingException{
 		DirContext context = new InitialDirContext(properties);
-    	// Unlike the write methods, the DN here is passed as is and resolved against PROVIDER_URL.
-    	// Only the one requested attribute is fetched, so the size is 1 when it exists and 0
-    	// otherwise.
-    	Attributes attrs = context.getAttributes(dn, new String[]{attributeName});
-    	// The cast relies on the ";binary" attribute names, which make the JNDI LDAP provider
-    	// return the value as byte[]. Only the first value of the attribute is returned.
-    	if(attrs.size()==1){
-    		return (byte[])attrs.get(attributeName).get();
-    	}
-    	else
-    		return null;
+		try {
+	    	// Unlike the write methods, the DN here is passed as is and resolved against PROVIDER_URL.
+	    	// Only the one requested attribute is fetched, so the size is 1 when it exists and 0
+	    	// otherwise.
+	    	Attributes attrs = context.getAttributes(dn, new String[]{attributeName});
+	    	// The cast relies on the ";binary" attribute names, which make the JNDI LDAP provider
+	    	// return the value as byte[]. Only the first value of the attribute is returned.
+	    	if(attrs.size()==1){
+	    		return (byte[])attrs.get(attributeName).get();
+	    	}
+	    	else
+	    		return null;
+		} finally {
+			context.close();
+		}
 	}
 	public byte[] getCaCertificate(String dn) throws NamingException{
 		return getByteArrayFrom(dn, AttributeCaCertificate);
@@ -153,17 +169,24 @@ public class LDAPConnector {
     	searcher.setSearchScope(SearchControls.SUBTREE_SCOPE);
     	
     	DirContext context = new InitialDirContext(properties);
-    	
-    	NamingEnumeration<SearchResult> results = context.search(userDN, filter, searcher); 
-    	while (results.hasMore()) { 
-    		SearchResult res = results.next(); 
-    		Attributes attrs = res.getAttributes();
-    		// Prints every attribute returned for each match, with a blank line between entries.
-    		NamingEnumeration<String> ids = attrs.getIDs();
-    		while(ids.hasMore())
-    			System.out.println(attrs.get(ids.next()));
-    		System.out.println();
-    	} 
+    	try {
+	    	NamingEnumeration<SearchResult> results = context.search(userDN, filter, searcher); 
+	    	try {
+		    	while (results.hasMore()) { 
+		    		SearchResult res = results.next(); 
+		    		Attributes attrs = res.getAttributes();
+		    		// Prints every attribute returned for each match, with a blank line between entries.
+		    		NamingEnumeration<String> ids = attrs.getIDs();
+		    		while(ids.hasMore())
+		    			System.out.println(attrs.get(ids.next()));
+		    		System.out.println();
+		    	} 
+	    	} finally {
+	    		results.close();
+	    	}
+    	} finally {
+    		context.close();
+    	}
 	}
 	public boolean search(String userDN, String filter) {
     	SearchControls searcher = new SearchControls();
@@ -171,12 +194,20 @@ public class LDAPConnector {
     	
     	try {
     		DirContext context = new InitialDirContext(properties);
-        	NamingEnumeration<SearchResult> results = context.search(userDN, filter, searcher);
-        	// True when the subtree search finds at least one match.
-        	if(!results.hasMore())
-        		return false;
-        	else
-        		return true;
+    		try {
+	        	NamingEnumeration<SearchResult> results = context.search(userDN, filter, searcher);
+	        	try {
+		        	// True when the subtree search finds at least one match.
+		        	if(!results.hasMore())
+		        		return false;
+		        	else
+		        		return true;
+	        	} finally {
+	        		results.close();
+	        	}
+    		} finally {
+    			context.close();
+    		}
 		} catch (NamingException e) {
 			// Any naming failure, including a base DN that does not exist, is reported as "not
 			// found". Callers then try to create the entry.

@@ -41,7 +41,7 @@ public class CACertificateService {
      * Defaults used when setKeyPairSpec is never called before makeKeyPair.
      */
     private String keyPairAlgo = "ECDSA";
-    private String keyPairDetail = "prime192v1";
+    private String keyPairDetail = "prime256v1";
     /**
      * Has no default: setSignAlgo must be called before either make*Certificate method, or the
      * signer builder gets a null name.

@@ -5,6 +5,7 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.teletrust.TeleTrusTObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 
 /**
  * Maps between signature algorithm names and their OIDs in both directions.
@@ -53,13 +54,13 @@ public class PTAlgorithmIdentifier {
 				|| "SHA256withRSAandMGF1".equalsIgnoreCase(algorithmName)
 				|| "SHA384withRSAandMGF1".equalsIgnoreCase(algorithmName)
 				|| "SHA512withRSAandMGF1".equalsIgnoreCase(algorithmName)) {
-			// Every MGF1 variant maps to the same PSS OID with no parameters, so the digest choice
-			// is not carried in the result.
-			signatureAlgorithm = PKCSObjectIdentifiers.id_RSASSA_PSS;
+			// The PSS OID carries its parameters: the digest, MGF1 over the same digest and a salt
+			// as long as the digest, as BC's signature of that name uses.
+			return new DefaultSignatureAlgorithmIdentifierFinder().find(algorithmName);
 		} else {
 			throw new RuntimeException("Unsupported algorithm " + algorithmName);
 		}
-		// Built with the OID only, with no parameters field.
+		// The other algorithms are built with the OID only, with no parameters field.
 		return new AlgorithmIdentifier(signatureAlgorithm);	
 	}
 

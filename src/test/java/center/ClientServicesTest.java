@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.Security;
+import java.security.interfaces.ECPublicKey;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
@@ -80,6 +81,16 @@ public class ClientServicesTest {
 		client.addAttribute(UNSTRUCTURED_NAME.getId(), "device-1".getBytes("UTF-8"));
 		assertRequest(client.generateEncodedPKCS10("CN=TestUser"), client.generatedKeyPair);
 		assertPfx(client.generateEncodedPFX(certificate, PASSWORD), client.generatedKeyPair);
+	}
+
+	@Test
+	public void defaultKeyPairsAreOnA256BitCurve() throws Exception {
+		OACService oac = new OACService();
+		oac.makeKeyPair();
+		PTCAClientService client = new PTCAClientService();
+		client.generateKeyPair();
+		assertEquals(256, ((ECPublicKey) oac.makedKeyPair.getPublic()).getParams().getCurve().getField().getFieldSize());
+		assertEquals(256, ((ECPublicKey) client.generatedKeyPair.getPublic()).getParams().getCurve().getField().getFieldSize());
 	}
 
 	@Test

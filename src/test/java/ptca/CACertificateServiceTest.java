@@ -11,6 +11,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.PKIXParameters;
 import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPublicKey;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -72,6 +73,21 @@ public class CACertificateServiceTest {
 		assertChains(sub, rootCert);
 		// The subordinate's own key was imported under its subject DN.
 		assertEquals(sub.getPublicKey(), new com.penta.hsm.PentaHSM().getPublicKey(sub.getSubjectDN().getName()));
+	}
+
+	@Test
+	public void hsmSubordinateSignedWithPss() throws Exception {
+		CACertificateService root = makeRoot(2, "CN=PSS Root CA, OU=pkiteam, O=examplecorp, C=kr", "RSA", "2048", "SHA256withRSAandMGF1");
+		assertChains(makeSub(2, "CN=PSS Sub CA, OU=pkiteam, O=examplecorp, C=kr", root, "SHA256withRSAandMGF1"), parse(root.getCACertificate()));
+	}
+
+	@Test
+	public void defaultKeyPairIsOnA256BitCurve() throws Exception {
+		CACertificateService service = new CACertificateService(1, null);
+		service.makeKeyPair();
+		service.setSignAlgo("SHA256withECDSA");
+		service.makeRootCACertificate("CN=Default Root CA, C=kr", 1, BigInteger.ONE, null);
+		assertEquals(256, ((ECPublicKey) parse(service.getCACertificate()).getPublicKey()).getParams().getCurve().getField().getFieldSize());
 	}
 
 	@Test
