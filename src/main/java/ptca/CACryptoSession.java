@@ -10,5 +10,5 @@ public interface CACryptoSession {
 	
 	void setHSM(PentaHSM config);
 	byte [] sign(String algorithm, byte[] data);
-	boolean verify(String algorithm, byte[] title, byte[] message);
+	boolean verify(String algorithm, byte[] signature, byte[] message);
 }

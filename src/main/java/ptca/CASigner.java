@@ -12,12 +12,12 @@ import org.bouncycastle.operator.ContentSigner;
  */
 class CASigner implements ContentSigner {
 
-	CACryptoSession subtle = null;
+	CACryptoSession cryptoSession = null;
 	AlgorithmIdentifier algoId = null;
 	ByteArrayOutputStream buffered = null;
 	
-	CASigner(CACryptoSession subtle, AlgorithmIdentifier algoId) {
-		this.subtle = subtle;
+	CASigner(CACryptoSession cryptoSession, AlgorithmIdentifier algoId) {
+		this.cryptoSession = cryptoSession;
 		this.algoId = algoId;
 		
 		this.buffered = new ByteArrayOutputStream();
@@ -39,7 +39,7 @@ class CASigner implements ContentSigner {
 		// previous content too.
 		byte [] bufferedBytes = this.buffered.toByteArray();
 		// The session receives the dotted OID string of the algorithm, not a JCA name.
-		return this.subtle.sign(this.algoId.getAlgorithm().getId(), bufferedBytes);
+		return this.cryptoSession.sign(this.algoId.getAlgorithm().getId(), bufferedBytes);
 	}
 	
 

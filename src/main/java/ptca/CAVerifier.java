@@ -12,12 +12,12 @@ import org.bouncycastle.operator.ContentVerifier;
  */
 public class CAVerifier implements ContentVerifier {
 
-	CACryptoSession subtle = null;
+	CACryptoSession cryptoSession = null;
 	AlgorithmIdentifier algoId = null;
 	ByteArrayOutputStream buffered = null;
 
-	CAVerifier(CACryptoSession subtle, AlgorithmIdentifier algoId) {
-		this.subtle = subtle;
+	CAVerifier(CACryptoSession cryptoSession, AlgorithmIdentifier algoId) {
+		this.cryptoSession = cryptoSession;
 		this.algoId = algoId;
 
 		this.buffered = new ByteArrayOutputStream();
@@ -34,10 +34,8 @@ public class CAVerifier implements ContentVerifier {
 	}
 
 	@Override
-	public boolean verify(byte[] plain) {
-		// The argument passed as plain is the signature bytes, and the buffered content goes in
-		// the message position.
-		return this.subtle.verify(this.algoId.getAlgorithm().getId(), plain, this.buffered.toByteArray());
+	public boolean verify(byte[] signature) {
+		return this.cryptoSession.verify(this.algoId.getAlgorithm().getId(), signature, this.buffered.toByteArray());
 	}
 	
 

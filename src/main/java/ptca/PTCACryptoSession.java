@@ -43,13 +43,12 @@ public class PTCACryptoSession implements CACryptoSession {
 	}
 
 	@Override
-	public boolean verify(String algorithm, byte[] title, byte[] message) {
-		// title is the signature, message the signed content, in the order CAVerifier passes them.
+	public boolean verify(String algorithm, byte[] signature, byte[] message) {
 		try {
-			Signature signature = Signature.getInstance(PTAlgorithmIdentifier.getAlgorithmName(algorithm), "BC");
-			signature.initVerify(publicKey);
-			signature.update(message);
-			return signature.verify(title);
+			Signature verifier = Signature.getInstance(PTAlgorithmIdentifier.getAlgorithmName(algorithm), "BC");
+			verifier.initVerify(publicKey);
+			verifier.update(message);
+			return verifier.verify(signature);
 		} catch (GeneralSecurityException e) {
 			throw new RuntimeException("verify failed with " + algorithm, e);
 		}
