@@ -171,13 +171,13 @@ public class CACertificateService {
 	        // The key factory follows the issuer certificate's public-key algorithm, so the PKCS#8
 	        // bytes must hold a key of that same algorithm.
 	        KeyFactory keyFactory = KeyFactory.getInstance(issuerCert.getPublicKey().getAlgorithm(), "BC");
-	        PrivateKey caPrivateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(privateKeyFile));
-	        signer = new JcaContentSignerBuilder(this.signAlgorithm).build(caPrivateKey);
+	        PrivateKey issuerPrivateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(privateKeyFile));
+	        signer = new JcaContentSignerBuilder(this.signAlgorithm).build(issuerPrivateKey);
         } else if(this.storageType == 2) {
         	// The HSM key is looked up by the issuer certificate's subject DN string, so it must
         	// have been stored under exactly that name.
-        	PrivateKey caPrivateKey = pentaHSM.getPrivateKey(issuerCert.getSubjectDN().getName());
-        	CACryptoSession cryptoSession = new PTCACryptoSession(caPrivateKey, issuerCert.getPublicKey(), 2);
+        	PrivateKey issuerPrivateKey = pentaHSM.getPrivateKey(issuerCert.getSubjectDN().getName());
+        	CACryptoSession cryptoSession = new PTCACryptoSession(issuerPrivateKey, issuerCert.getPublicKey(), 2);
         	cryptoSession.setHSM(pentaHSM);
         	signer = new CASigner(cryptoSession, PTAlgorithmIdentifier.getAlgorithmIdentifier(this.signAlgorithm));
         }

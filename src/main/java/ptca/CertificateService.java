@@ -185,8 +185,8 @@ public class CertificateService extends PTCAServerSpec {
 	private static String getAuthorityInfoAccess(byte[] extensionValue) {
 		String info = null;
 		if (extensionValue != null) {
-			ASN1OctetString akiOc = ASN1OctetString.getInstance(extensionValue);
-			AuthorityInformationAccess authorityInformationAccess = AuthorityInformationAccess.getInstance(akiOc.getOctets());
+			ASN1OctetString aiaOc = ASN1OctetString.getInstance(extensionValue);
+			AuthorityInformationAccess authorityInformationAccess = AuthorityInformationAccess.getInstance(aiaOc.getOctets());
 			for (AccessDescription accessDescription : authorityInformationAccess.getAccessDescriptions()) {
 				GeneralName name = accessDescription.getAccessLocation();
 				System.out.println(getGeneralName(name));
@@ -202,8 +202,8 @@ public class CertificateService extends PTCAServerSpec {
 	private static String getCrldpInfo(byte[] extensionValue) {
 		String crldpInfo = null;
 		if (extensionValue != null) {
-			ASN1OctetString akiOc = ASN1OctetString.getInstance(extensionValue);
-			CRLDistPoint crldp = CRLDistPoint.getInstance(akiOc.getOctets());
+			ASN1OctetString crldpOc = ASN1OctetString.getInstance(extensionValue);
+			CRLDistPoint crldp = CRLDistPoint.getInstance(crldpOc.getOctets());
 			for (DistributionPoint dp : crldp.getDistributionPoints()) {
 				DistributionPointName dpn = dp.getDistributionPoint();
 				if (dpn != null) {

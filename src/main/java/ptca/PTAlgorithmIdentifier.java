@@ -67,43 +67,43 @@ public class PTAlgorithmIdentifier {
 	/**
 	 * Exact match on the dotted OID string; any unlisted OID throws RuntimeException.
 	 */
-	public static String getAlgorithmName(String Identifier) {
-		if (PKCSObjectIdentifiers.sha1WithRSAEncryption.getId().equals(Identifier)) {
+	public static String getAlgorithmName(String identifier) {
+		if (PKCSObjectIdentifiers.sha1WithRSAEncryption.getId().equals(identifier)) {
 			return "SHA1withRSA";
-		} else if (PKCSObjectIdentifiers.sha224WithRSAEncryption.getId().equals(Identifier)) {
+		} else if (PKCSObjectIdentifiers.sha224WithRSAEncryption.getId().equals(identifier)) {
 			return "SHA224withRSA";
-		} else if (PKCSObjectIdentifiers.sha256WithRSAEncryption.getId().equals(Identifier)) {
+		} else if (PKCSObjectIdentifiers.sha256WithRSAEncryption.getId().equals(identifier)) {
 			return "SHA256withRSA";
-		} else if (PKCSObjectIdentifiers.sha384WithRSAEncryption.getId().equals(Identifier)) {
+		} else if (PKCSObjectIdentifiers.sha384WithRSAEncryption.getId().equals(identifier)) {
 			return "SHA384withRSA";
-		} else if (PKCSObjectIdentifiers.sha512WithRSAEncryption.getId().equals(Identifier)) {
+		} else if (PKCSObjectIdentifiers.sha512WithRSAEncryption.getId().equals(identifier)) {
 			return "SHA512withRSA";
-		} else if (PKCSObjectIdentifiers.md2WithRSAEncryption.getId().equals(Identifier)) {
+		} else if (PKCSObjectIdentifiers.md2WithRSAEncryption.getId().equals(identifier)) {
 			return "MD2withRSA";
-		} else if (PKCSObjectIdentifiers.md5WithRSAEncryption.getId().equals(Identifier)) {
+		} else if (PKCSObjectIdentifiers.md5WithRSAEncryption.getId().equals(identifier)) {
 			return "MD5withRSA";
-		} else if (TeleTrusTObjectIdentifiers.rsaSignatureWithripemd128.getId().equals(Identifier)) {
+		} else if (TeleTrusTObjectIdentifiers.rsaSignatureWithripemd128.getId().equals(identifier)) {
 			return "RIPEMD128withRSA";
-		} else if (TeleTrusTObjectIdentifiers.rsaSignatureWithripemd160.getId().equals(Identifier)) {
+		} else if (TeleTrusTObjectIdentifiers.rsaSignatureWithripemd160.getId().equals(identifier)) {
 			return "RIPEMD160withRSA";
-		} else if (TeleTrusTObjectIdentifiers.rsaSignatureWithripemd256.getId().equals(Identifier)) {
+		} else if (TeleTrusTObjectIdentifiers.rsaSignatureWithripemd256.getId().equals(identifier)) {
 			return "RIPEMD256withRSA";
-		} else if (X9ObjectIdentifiers.ecdsa_with_SHA1.getId().equals(Identifier)) {
+		} else if (X9ObjectIdentifiers.ecdsa_with_SHA1.getId().equals(identifier)) {
 			return "SHA1withECDSA";
-		} else if (X9ObjectIdentifiers.ecdsa_with_SHA224.getId().equals(Identifier)) {
+		} else if (X9ObjectIdentifiers.ecdsa_with_SHA224.getId().equals(identifier)) {
 			return "SHA224withECDSA";
-		} else if (X9ObjectIdentifiers.ecdsa_with_SHA256.getId().equals(Identifier)){
+		} else if (X9ObjectIdentifiers.ecdsa_with_SHA256.getId().equals(identifier)){
 			return "SHA256withECDSA";
-		} else if (X9ObjectIdentifiers.ecdsa_with_SHA384.getId().equals(Identifier)) {
+		} else if (X9ObjectIdentifiers.ecdsa_with_SHA384.getId().equals(identifier)) {
 			return "SHA384withECDSA";
-		} else if (X9ObjectIdentifiers.ecdsa_with_SHA512.getId().equals(Identifier)) {
+		} else if (X9ObjectIdentifiers.ecdsa_with_SHA512.getId().equals(identifier)) {
 			return "SHA512withECDSA";
-		} else if (PKCSObjectIdentifiers.id_RSASSA_PSS.getId().equals(Identifier)) {
+		} else if (PKCSObjectIdentifiers.id_RSASSA_PSS.getId().equals(identifier)) {
 			// The PSS OID alone does not carry a digest, so it always maps back to the SHA-256
 			// name.
 			return "SHA256withRSAandMGF1";
 		} else {
-			throw new RuntimeException("Unsupported algorithm " + Identifier);
+			throw new RuntimeException("Unsupported algorithm " + identifier);
 		}
 	}
 }
